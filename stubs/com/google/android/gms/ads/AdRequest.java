@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads request (not served here). Holds nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
