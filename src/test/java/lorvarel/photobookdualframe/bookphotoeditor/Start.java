@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +73,18 @@ public final class Start {
         activity.dispatchTouchEvent(event);
         event.recycle();
         idle();
+    }
+
+    public static void tap(Activity activity, View view) {
+        float[] at = centre(view);
+        tap(activity, at[0], at[1]);
+    }
+
+    /** The list's item at that position, scrolled into view. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void tap(Activity activity, float x, float y) {

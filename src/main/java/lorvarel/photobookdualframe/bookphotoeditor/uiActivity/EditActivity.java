@@ -1121,6 +1121,7 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
                                     firstTouch = true;
                                     timetouch = System.currentTimeMillis();
                                 }
+                                break;
                             }
                         }
                     } catch (Exception e) {
