@@ -49,7 +49,7 @@ public final class Start {
         Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(picked, new FileInputStream(photo));
-        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        main.receiveResult(main.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
         ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, main.getNextStartedActivity()).setup();
         idle();
         return edit;
