@@ -17,6 +17,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -44,14 +48,14 @@ public class SaveShareTest {
     public void open() throws Exception {
         edit = Start.edit(Start.photo(200, 100, Bitmap.CompressFormat.PNG)).get();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private void answer(int result) {
         shadowOf(edit).clickMenuItem(R.id.menu_crop);
         Start.idle();
         assertEquals(102, shadowOf(edit).getLastRequestedPermission().requestCode);
         // The system's permission screen.
         shadowOf(edit).getNextStartedActivity();
-    }
-
-    private void answer(int result) {
         if (result == PackageManager.PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -96,5 +100,19 @@ public class SaveShareTest {
         answer(PackageManager.PERMISSION_DENIED);
         assertNull(shadowOf(edit).getNextStartedActivity());
         assertFalse(album.exists());
+    }
+
+    @Test
+    public void rationaleIsShownBeforeAsking() {
+        shadowOf(edit.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(edit).clickMenuItem(R.id.menu_crop);
+        Start.idle();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(edit.getString(R.string.permission_write_storage_rationale),
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(edit).getLastRequestedPermission());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start.idle();
+        assertEquals(102, shadowOf(edit).getLastRequestedPermission().requestCode);
     }
 }
