@@ -59,11 +59,16 @@ public final class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A point in the view's coordinates, in the window's. */
+    public static float[] at(View view, float x, float y) {
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        return new float[]{origin[0] + x, origin[1] + y};
+    }
+
     /** The view's centre in window coordinates. */
     public static float[] centre(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+        return at(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     /** A touch through the activity, at window coordinates. */

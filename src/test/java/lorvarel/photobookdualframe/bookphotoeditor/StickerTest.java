@@ -42,20 +42,14 @@ public class StickerTest {
         return (StickerView) rlphoto.getChildAt(rlphoto.getChildCount() - 1);
     }
 
-    /** rlphoto's coordinates in the window's. */
-    private float[] at(float x, float y) {
-        int[] origin = new int[2];
-        rlphoto.getLocationInWindow(origin);
-        return new float[]{origin[0] + x, origin[1] + y};
-    }
-
+    /** A tap at rlphoto's coordinates. */
     private void tap(float x, float y) {
-        float[] p = at(x, y);
+        float[] p = Start.at(rlphoto, x, y);
         Start.tap(edit, p[0], p[1]);
     }
 
     private void drag(float x, float y, float toX, float toY) {
-        float[] from = at(x, y), to = at(toX, toY);
+        float[] from = Start.at(rlphoto, x, y), to = Start.at(rlphoto, toX, toY);
         Start.drag(edit, from[0], from[1], to[0], to[1]);
     }
 

@@ -65,9 +65,8 @@ public class TextTest {
     }
 
     private void tapInPhoto(float x, float y) {
-        int[] origin = new int[2];
-        rlphoto.getLocationInWindow(origin);
-        Start.tap(edit, origin[0] + x, origin[1] + y);
+        float[] p = Start.at(rlphoto, x, y);
+        Start.tap(edit, p[0], p[1]);
     }
 
     @Test
