@@ -47,6 +47,9 @@ public class FrameEffectTest {
         assertEquals(0xff285ac8, shown(frame).getPixel(5, 5));
         Start.tap(edit, Start.item(list, 0));
         assertNull(shown(frame));
+        // The colour tool has no removed frame to bring back.
+        Start.tap(edit, edit.findViewById(R.id.icadjust));
+        assertNull(shown(frame));
         Start.tap(edit, Start.item(list, 3));
         RelativeLayout rlphoto = edit.findViewById(R.id.rlphoto);
         StickerView art = (StickerView) rlphoto.getChildAt(rlphoto.getChildCount() - 1);

@@ -171,6 +171,15 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
     }
 
     @Override
+    protected void onDestroy() {
+        // The banner that the last onResume loaded goes with the screen.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
@@ -629,7 +638,7 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
                 precontrast = contrast;
                 prehighlight = highlight;
                 preshadow = shadow;
-                presharpen = shadow;
+                presharpen = sharpen;
                 pretemperature = temperature;
                 prevignette = vignette;
             }
@@ -638,7 +647,7 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
                 contrast = precontrast;
                 highlight = prehighlight;
                 shadow = preshadow;
-                sharpen = preshadow;
+                sharpen = presharpen;
                 temperature = pretemperature;
                 vignette = prevignette;
                 gpuEffect();
@@ -693,7 +702,7 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
                 contrast = precontrast;
                 highlight = prehighlight;
                 shadow = preshadow;
-                sharpen = preshadow;
+                sharpen = presharpen;
                 temperature = pretemperature;
                 vignette = prevignette;
                 gpuEffect();
@@ -784,9 +793,12 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
             File f = new File(f1.getAbsolutePath() + File.separator + sdate);
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.flush();
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+                fo.flush();
+            } finally {
+                fo.close();
+            }
             // Set only after the file is fully written, so "" reliably means the save failed.
             str = f1.getAbsolutePath() + File.separator + sdate;
             try {
@@ -909,9 +921,11 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
     }
 
     private void addFrame(String add) {
-        // The "frame_00000" entry removes the frame. It leaves bmframe and the tag unchanged.
+        // The "frame_00000" entry removes the frame. It clears bmframe, so the color tool has no
+        // frame to bring back, and leaves the tag unchanged.
         if (add.contains("frame_00000")) {
             ivframe.setImageBitmap(null);
+            bmframe = null;
         } else {
 
             // For example, "frames/thumb_frame_00002.jpg" loads "frames/frame_00002.png".
@@ -1062,9 +1076,9 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
                                     imm.showSoftInput(edtext,InputMethodManager.SHOW_IMPLICIT);
 
                                 }
-                                // Uses continue, not break, so stickers further down the list are
-                                // still hit-tested after an edit-handle hit.
-                                continue;
+                                // Ends the scan, so a sticker beneath the handle is not selected
+                                // in place of the one being tinted or edited.
+                                break;
                             }
                             if (sticker.isInFlip(x, y) && sticker.isFocusable()) {
                                 checkTouch = true;
@@ -1408,6 +1422,9 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
      * 2), and back. Each step is derived from bmframe, so the looks never stack.
      */
     private void changeBackgroundColor() {
+        if (bmframe == null) {
+            return;
+        }
         // Compares via toString because the tag is the String "0" after onCreate but an Integer
         // after addFrame.
         if (ivframe.getTag().toString().equals("0")) {
