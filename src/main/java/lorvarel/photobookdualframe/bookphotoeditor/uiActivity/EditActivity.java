@@ -283,7 +283,7 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
                 ivalign.setImageResource(R.drawable.iccentertextalignment);
                 ivcircle.setTag(0);
                 ivcircle.setImageResource(R.drawable.iccircle);
-                afltext.setShadowLayer(0, 0, 0, -1);
+                afltext.setShadowLayer(0, 0, 0, Color.WHITE);
                 clickable(false);
                 // A new text starts as white in the main font. This keeps colorsample and
                 // fontsample set, and the empty text leaves textsample as it was.
@@ -434,14 +434,13 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
         if (ivcircle.getTag().equals(0)) {
             ivcircle.setImageResource(R.drawable.iccirclepressed);
             ivcircle.setTag(1);
-            // Shadow radius is 1.6 with a 4 px offset in x and y. The color -1 is 0xFFFFFFFF,
-            // opaque white.
-            afltext.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+            // Shadow radius is 1.6 with a 4 px offset in x and y.
+            afltext.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
 
         } else if (ivcircle.getTag().equals(1)) {
             ivcircle.setTag(0);
             ivcircle.setImageResource(R.drawable.iccircle);
-            afltext.setShadowLayer(0, 0, 0, -1);
+            afltext.setShadowLayer(0, 0, 0, Color.WHITE);
         }
     }
 
@@ -1065,10 +1064,10 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
                                     ivcircle.setTag(sticker.getCircle());
                                     if (ivcircle.getTag().equals(0)) {
                                         ivcircle.setImageResource(R.drawable.iccircle);
-                                        afltext.setShadowLayer(0, 0, 0, -1);
+                                        afltext.setShadowLayer(0, 0, 0, Color.WHITE);
                                     } else if (ivcircle.getTag().equals(1)) {
                                         ivcircle.setImageResource(R.drawable.iccirclepressed);
-                                        afltext.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+                                        afltext.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
                                     }
 
                                     loadSampleText(sticker.getColor(),sticker.getFont(),sticker.getText());
@@ -1122,10 +1121,10 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
                                         ivcircle.setTag(sticker.getCircle());
                                         if (ivcircle.getTag().equals(0)) {
                                             ivcircle.setImageResource(R.drawable.iccircle);
-                                            afltext.setShadowLayer(0, 0, 0, -1);
+                                            afltext.setShadowLayer(0, 0, 0, Color.WHITE);
                                         } else if (ivcircle.getTag().equals(1)) {
                                             ivcircle.setImageResource(R.drawable.iccirclepressed);
-                                            afltext.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+                                            afltext.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
                                         }
                                         loadSampleText(sticker.getColor(),sticker.getFont(),sticker.getText());
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
