@@ -781,7 +781,7 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
         Date now = new Date();
         // The name is an 8-digit yyyyMMdd stamp followed by the millisecond clock, so two saves in
         // the same millisecond would share a name.
-        String sdate = formatter.format(now) + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        String sdate = formatter.format(now) + System.currentTimeMillis() + ".jpg";
         File f1 = new File(pathtoSave());
         if (!f1.exists()) {
             f1.mkdirs();
@@ -1311,7 +1311,7 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
     private void gpuEffect() {
         try {
             GPUImageFilterGroup group = new GPUImageFilterGroup();
-            Boolean flag = false;
+            boolean flag = false;
             if (exposure != 6) {
                 flag = true;
                 // Exposure becomes a gamma of 1 - 0.1 * (exposure - 6). For example, exposure 8
