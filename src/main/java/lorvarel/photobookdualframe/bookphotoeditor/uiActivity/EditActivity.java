@@ -1377,9 +1377,9 @@ public class EditActivity extends BaseActivity implements PhotoView.OnPhotoListe
             // effect's full-size png.
             if (!filter.contains("thumb_effect_00001")) {
                 flag = true;
-                GPUImageLookupFilter foldfilter = new GPUImageLookupFilter();
-                foldfilter.setBitmap(BitmapLoader.loadFromAsset(this, new int[]{512, 512}, filter.replace("thumb_", "").replace("jpg", "png")));
-                group.addFilter(foldfilter);
+                GPUImageLookupFilter lookupfilter = new GPUImageLookupFilter();
+                lookupfilter.setBitmap(BitmapLoader.loadFromAsset(this, new int[]{512, 512}, filter.replace("thumb_", "").replace("jpg", "png")));
+                group.addFilter(lookupfilter);
             }
         } catch (Exception e) {
         }
